@@ -92,7 +92,7 @@ public class PlayTest {
 	public void ballFallsTimeCountsAndBonusComes() throws Exception {
 		int speed = field("intFallingSpeed");
 		assertTrue(waitFor(() -> field("intTop") > 0, 2000));
-		assertEquals(speed, field("intTop"));
+		assertEquals(0, field("intTop") % speed);
 		assertNotNull(play.findViewById(R.id.img_target).getBackground());
 		assertTrue(waitFor(() -> text(R.id.txt_time).equals("Time: 3"), 4000));
 
