@@ -47,6 +47,21 @@ public class LogoScreen extends Activity {
 		
 		finish();
 	}
+	
+	@Override
+	protected void onStop() {
+		if(mThread != null)
+			mThread.interrupt();
+		mHandler.removeMessages(GUI_NOTIFY);
+		super.onStop();
+	}
+	
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		mThread = new LoopThread();
+		mThread.start();
+	}
 	private class LoopThread extends Thread{
 
 		@Override

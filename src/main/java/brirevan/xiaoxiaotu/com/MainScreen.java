@@ -95,10 +95,23 @@ public class MainScreen extends Activity {
 		super.onResume();
 	}
 
+	public void onPause() {
+		if(mMediaPlayer != null && mMediaPlayer.isPlaying())
+			mMediaPlayer.stop();
+		super.onPause();
+	}
+
+	public void onDestroy() {
+		if(mMediaPlayer != null)
+			mMediaPlayer.release();
+		super.onDestroy();
+	}
+
 	private void exitApp() {
 		if(mMediaPlayer.isPlaying())
 		{
 			mMediaPlayer.stop();
+			mMediaPlayer.release();
 			mMediaPlayer = null;
 		}
 		finish();

@@ -118,6 +118,19 @@ public class PlayScreen extends Activity implements View.OnTouchListener, Gestur
 		tThread.start();
 	}
 	
+	@Override
+	protected void onPause() {
+		destroyAllThread();
+		super.onPause();
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if(mThread == null && intTop <= intDeadLine)
+			startGame();
+	}
+	
 	private void fallingTheBall(){
 		Bitmap bmpBg = Bitmap.createBitmap(intWidth, intHeight, Bitmap.Config.ARGB_8888);
 		Canvas cv = new Canvas(bmpBg);
@@ -146,7 +159,7 @@ public class PlayScreen extends Activity implements View.OnTouchListener, Gestur
 		if(intFlying < 10){
 			bFlying = false;
 			mHandler.removeMessages(BONUS_MOVEUP);
-			if(!bThread.isInterrupted())
+			if(bThread != null && !bThread.isInterrupted())
 				bThread.interrupt();
 			bThread = null;
 		}
@@ -155,6 +168,7 @@ public class PlayScreen extends Activity implements View.OnTouchListener, Gestur
 		TextView txtBonus = (TextView) findViewById(R.id.txt_bonus);
 		txtBonus.setText(STR_BONUS + intBonus);
 		if(!bFlying){
+			mediaPlayer.release();
 			mediaPlayer = MediaPlayer.create(PlayScreen.this, R.raw.ogg1);
 			mediaPlayer.start();
 			bFlying = true;

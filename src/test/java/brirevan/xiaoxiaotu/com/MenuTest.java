@@ -3,6 +3,7 @@ package brirevan.xiaoxiaotu.com;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -57,17 +59,23 @@ public class MenuTest {
 		return Robolectric.buildActivity(MainScreen.class).setup().get();
 	}
 
+	/** The screen that the splash opens within the given time, or null */
+	private Intent afterSplash(LogoScreen logo, int millis) throws InterruptedException {
+		Intent next = null;
+		for (int i = 0; i < millis / 100 && next == null; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+			next = shadowOf(logo).getNextStartedActivity();
+		}
+		return next;
+	}
+
 	@Test
 	public void startShowsSplashThenMainScreenWithLoopingMusic() throws Exception {
 		LogoScreen logo = Robolectric.buildActivity(LogoScreen.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(logo.isFinishing());
-		Intent next = null;
-		for (int i = 0; i < 50 && next == null; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-			next = shadowOf(logo).getNextStartedActivity();
-		}
+		Intent next = afterSplash(logo, 5000);
 		assertTrue(logo.isFinishing());
 		open(MainScreen.class, next);
 		assertTrue(music().isPlaying());
@@ -94,8 +102,29 @@ public class MenuTest {
 		main = mainScreen();
 		MediaPlayer music = music();
 		main.findViewById(R.id.menu5).performClick();
-		assertFalse(music.isPlaying());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void leavingTheSplashOpensNoMenuUntilItComesBack() throws Exception {
+		ActivityController<LogoScreen> logo = Robolectric.buildActivity(LogoScreen.class).setup();
+		logo.pause().stop();
+		assertNull(afterSplash(logo.get(), 2500));
+		logo.restart().resume();
+		assertNotNull(afterSplash(logo.get(), 5000));
+	}
+
+	@Test
+	public void leavingTheMenuStopsItsMusicUntilItComesBack() {
+		ActivityController<MainScreen> menu = Robolectric.buildActivity(MainScreen.class).setup();
+		MediaPlayer music = music();
+		menu.pause().stop();
+		assertFalse(music.isPlaying());
+		menu.restart().resume();
+		assertTrue(music().isPlaying());
+		menu.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(music()).getState());
 	}
 
 	@Test

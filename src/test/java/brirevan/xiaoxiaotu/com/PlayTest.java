@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -23,11 +25,13 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -39,6 +43,7 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
 	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+	private ActivityController<PlayScreen> game;
 	private PlayScreen play;
 
 	@Before
@@ -46,7 +51,16 @@ public class PlayTest {
 		MenuTest.addSounds(players);
 		MainScreen main = Robolectric.buildActivity(MainScreen.class).setup().get();
 		main.findViewById(R.id.menu1).performClick();
-		play = MenuTest.open(PlayScreen.class, shadowOf(main).getNextStartedActivity());
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(PlayScreen.class.getName(), intent.getComponent().getClassName());
+		game = Robolectric.buildActivity(PlayScreen.class, intent).setup();
+		play = game.get();
+	}
+
+	/** The game left running would go on showing its dialogs in the next test */
+	@After
+	public void tearDown() {
+		game.pause();
 	}
 
 	static boolean waitFor(BooleanSupplier done, long millis) throws InterruptedException {
@@ -58,14 +72,18 @@ public class PlayTest {
 		return done.getAsBoolean();
 	}
 
-	private int field(String name) {
+	private Object value(String name) {
 		try {
 			java.lang.reflect.Field f = PlayScreen.class.getDeclaredField(name);
 			f.setAccessible(true);
-			return f.getInt(play);
+			return f.get(play);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	private int field(String name) {
+		return (Integer) value(name);
 	}
 
 	private String text(int id) {
@@ -108,6 +126,24 @@ public class PlayTest {
 		Drawable rising = imgBonus.getBackground();
 		assertTrue(waitFor(() -> imgBonus.getBackground() != rising, 1000));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		// the bonus releases the player made before it
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(players.size() - 2)).getState());
+
+		// a move-up message sent just before the bonus thread stopped comes after the flight
+		assertTrue(waitFor(() -> !(Boolean) value("bFlying"), 3000));
+		((Handler) value("mHandler")).sendEmptyMessage(field("BONUS_MOVEUP"));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void leavingTheGamePausesItUntilItComesBack() throws Exception {
+		game.pause().stop();
+		int top = field("intTop");
+		Thread.sleep(1200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(top, field("intTop"));
+		game.restart().resume();
+		assertTrue(waitFor(() -> field("intTop") > top, 1000));
 	}
 
 	@Test
