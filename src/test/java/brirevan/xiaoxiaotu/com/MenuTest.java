@@ -61,13 +61,8 @@ public class MenuTest {
 
 	/** The screen that the splash opens within the given time, or null */
 	private Intent afterSplash(LogoScreen logo, int millis) throws InterruptedException {
-		Intent next = null;
-		for (int i = 0; i < millis / 100 && next == null; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-			next = shadowOf(logo).getNextStartedActivity();
-		}
-		return next;
+		PlayTest.waitFor(() -> shadowOf(logo).peekNextStartedActivity() != null, millis);
+		return shadowOf(logo).getNextStartedActivity();
 	}
 
 	@Test
