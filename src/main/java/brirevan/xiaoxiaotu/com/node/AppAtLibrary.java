@@ -69,7 +69,7 @@ public class AppAtLibrary {
     //********************************************
     // Post GSL XML string.
     //********************************************
-    public static String postGSLString(String strCountry, String strImei, String strNick, String strContent, String strTime){
+    public static String postGSLString(String strCountry, String strImei, String strNick, String strScore, String strTime){
     	StringBuffer sBuffer = new StringBuffer();
     	sBuffer.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n");
 		sBuffer.append("<channel>\n");
@@ -81,7 +81,7 @@ public class AppAtLibrary {
 		sBuffer.append("<versioncode>" + APPAT_VERSIONCODE + "</versioncode>\n");
 		sBuffer.append("<imei>" + strImei + "</imei>\n");
 		sBuffer.append("<username>" + escapeXml(strNick) + "</username>\n");
-		sBuffer.append("<score>" + strContent + "</score>\n");
+		sBuffer.append("<score>" + strScore + "</score>\n");
 		sBuffer.append("<time>" + strTime + "</time>\n");
 		sBuffer.append("</channel>");
 		return sBuffer.toString();

@@ -24,7 +24,7 @@ public class GSL_Adapter extends ArrayAdapter<GSL_NodeItem>{
 		View rowView = viewMap.get(position);
 		if(rowView == null){
 			rowView = ((Activity)getContext()).getLayoutInflater().inflate(R.layout.score_ind, null);
-			GSL_NodeItem items = getItem(position);
+			GSL_NodeItem item = getItem(position);
 			LinearLayout layout = (LinearLayout)rowView.findViewById(R.id.score_lay_bg);
 			if(position%2 == 0){
 				layout.setBackgroundColor(Color.LTGRAY);
@@ -37,10 +37,10 @@ public class GSL_Adapter extends ArrayAdapter<GSL_NodeItem>{
 			TextView txtCountry = (TextView) rowView.findViewById(R.id.ris_country);
 			TextView txtScore = (TextView) rowView.findViewById(R.id.ris_score);
 			
-			txtName.setText(items.getUserName());
-			txtDate.setText(items.getTime());
-			txtCountry.setText(items.getCountry());
-			txtScore.setText(items.getScore());
+			txtName.setText(item.getUserName());
+			txtDate.setText(item.getTime());
+			txtCountry.setText(item.getCountry());
+			txtScore.setText(item.getScore());
 		}
 		viewMap.put(position, rowView);
 		return rowView;

@@ -8,7 +8,7 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 public class GSL_NodeHandler extends DefaultHandler {
-	private List<GSL_NodeItem> RISNodeItemList = new ArrayList<GSL_NodeItem>();
+	private List<GSL_NodeItem> nodeItemList = new ArrayList<GSL_NodeItem>();
 	private GSL_NodeItem curNodeItem;
 	private boolean bItem;
 	private boolean bNickName = false;
@@ -21,7 +21,7 @@ public class GSL_NodeHandler extends DefaultHandler {
 
 	// Return the Node item list
 	public List<GSL_NodeItem> getNodeList(){
-		return RISNodeItemList;
+		return nodeItemList;
 	}
 	
 	public void startElement(String uri, String localName, String qName, Attributes attributes) 
@@ -56,7 +56,7 @@ public class GSL_NodeHandler extends DefaultHandler {
 		tagName = tagName.toLowerCase().trim();
 		
 		if (tagName.equals("item")) {
-			RISNodeItemList.add(curNodeItem);
+			nodeItemList.add(curNodeItem);
 		}
 		if (bItem) {
 			if (tagName.equals("username"))
@@ -103,7 +103,7 @@ public class GSL_NodeHandler extends DefaultHandler {
 	}
 	@Override
 	public void startDocument() throws SAXException {
-		this.RISNodeItemList = new ArrayList<GSL_NodeItem>();
+		this.nodeItemList = new ArrayList<GSL_NodeItem>();
 	}
 	 @Override
 	public void endDocument() throws SAXException {
