@@ -262,7 +262,7 @@ public class PlayScreen extends Activity implements View.OnTouchListener, Gestur
 		intWidth = dm.widthPixels;
 		intLeft = (intWidth- BALL_SIZE)/ 2;
 		intDeadLine = intHeight*300 / 480;
-		ShowLog("Screen eight=" + intHeight + ", dead line=" + intDeadLine);
+		ShowLog("Screen height=" + intHeight + ", dead line=" + intDeadLine);
 	}
 	
     public boolean onDown(MotionEvent e) {
