@@ -25,7 +25,6 @@ public class MainScreen extends Activity {
 	}
 	
 	private void playSoundEffect() {
-		mMediaPlayer = new MediaPlayer();
 		mMediaPlayer = MediaPlayer.create(this, R.raw.ogg2);
 		mMediaPlayer.setLooping(true);
 	     

@@ -256,8 +256,7 @@ public class PlayScreen extends Activity implements View.OnTouchListener, Gestur
 	}
 
 	private void getScreenSize() {
-        DisplayMetrics dm = new DisplayMetrics();
-		dm=getApplicationContext().getResources().getDisplayMetrics();
+        DisplayMetrics dm = getApplicationContext().getResources().getDisplayMetrics();
 		intHeight = dm.heightPixels;
 		intWidth = dm.widthPixels;
 		intLeft = (intWidth- BALL_SIZE)/ 2;

@@ -52,7 +52,7 @@ public class ScoreScreen extends Activity{
 
 	
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);;
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.score);
 		
 		intMyTime = getIntent().getExtras().getInt("STR_TIME", 0);
@@ -87,7 +87,6 @@ public class ScoreScreen extends Activity{
 	}
 	private class AsyncTaskPostScore extends AsyncTask<Boolean, Void, Boolean>{
 		protected Boolean doInBackground(Boolean... params) {
-			boolean blError;
 			String sendString = AppAtLibrary.postGSLString(
 					strCountry, 
 					strIMEI, 
@@ -96,8 +95,7 @@ public class ScoreScreen extends Activity{
 					strTime);
 			String strXmlList = AppAtLibrary.getXmlStringSuffix(sendString);
 			
-			blError = getXmlFromAppAt(strXmlList);
-			return blError;
+			return getXmlFromAppAt(strXmlList);
 		}
 		protected void onPostExecute(Boolean result) {
 			if(!result){
@@ -134,7 +132,6 @@ public class ScoreScreen extends Activity{
 			StringReader read = new StringReader(strXmlParm);
 			
 			InputSource in = new InputSource(read);
-			listScoreXml = null;
 			listScoreXml = new ArrayList<GSL_NodeItem>();
 			GSL_NodeHandler myHandler = new GSL_NodeHandler();
 			xr.setContentHandler(myHandler);
@@ -235,11 +232,9 @@ public class ScoreScreen extends Activity{
 
     class AsyncTaskReadingXML extends AsyncTask<Boolean, Void, Boolean>{
 		protected Boolean doInBackground(Boolean... params) {
-			boolean blError;
 			String strSendString = AppAtLibrary.getGSLString(strCountry);
 			String strXml = AppAtLibrary.getXmlStringSuffix(strSendString);
-			blError = getXmlFromAppAt(strXml);
-			return blError;
+			return getXmlFromAppAt(strXml);
 		}
 		protected void onPostExecute(Boolean result) {
 			
