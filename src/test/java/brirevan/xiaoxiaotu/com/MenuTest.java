@@ -40,10 +40,10 @@ public class MenuTest {
 	}
 
 	/** The activity that the intent names, started as the app asks */
-	static <T extends Activity> T open(Class<T> screen, Intent intent) {
+	static <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
 		assertNotNull(intent);
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		return Robolectric.buildActivity(screen, intent).setup();
 	}
 
 	@Before
@@ -126,7 +126,7 @@ public class MenuTest {
 	public void howToPlayClosesOnTap() {
 		MainScreen main = mainScreen();
 		main.findViewById(R.id.menu2).performClick();
-		HowScreen how = open(HowScreen.class, shadowOf(main).getNextStartedActivity());
+		HowScreen how = open(HowScreen.class, shadowOf(main).getNextStartedActivity()).get();
 		assertFalse(how.isFinishing());
 		how.findViewById(R.id.how_to_lay).performClick();
 		assertTrue(how.isFinishing());
@@ -136,7 +136,7 @@ public class MenuTest {
 	public void aboutClosesOnTap() {
 		MainScreen main = mainScreen();
 		main.findViewById(R.id.menu4).performClick();
-		AboutScreen about = open(AboutScreen.class, shadowOf(main).getNextStartedActivity());
+		AboutScreen about = open(AboutScreen.class, shadowOf(main).getNextStartedActivity()).get();
 		assertFalse(about.isFinishing());
 		about.findViewById(R.id.aboutscreen_lay).performClick();
 		assertTrue(about.isFinishing());

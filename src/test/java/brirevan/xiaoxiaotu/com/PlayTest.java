@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.os.Handler;
@@ -51,9 +50,7 @@ public class PlayTest {
 		MenuTest.addSounds(players);
 		MainScreen main = Robolectric.buildActivity(MainScreen.class).setup().get();
 		main.findViewById(R.id.menu1).performClick();
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		assertEquals(PlayScreen.class.getName(), intent.getComponent().getClassName());
-		game = Robolectric.buildActivity(PlayScreen.class, intent).setup();
+		game = MenuTest.open(PlayScreen.class, shadowOf(main).getNextStartedActivity());
 		play = game.get();
 	}
 

@@ -60,7 +60,7 @@ public class ScoreTest {
 	private ScoreScreen fromMenu() {
 		MainScreen main = Robolectric.buildActivity(MainScreen.class).setup().get();
 		main.findViewById(R.id.menu3).performClick();
-		return MenuTest.open(ScoreScreen.class, shadowOf(main).getNextStartedActivity());
+		return MenuTest.open(ScoreScreen.class, shadowOf(main).getNextStartedActivity()).get();
 	}
 
 	private ScoreScreen withTime(int time) {
@@ -68,7 +68,7 @@ public class ScoreTest {
 		Bundle bundle = new Bundle();
 		bundle.putInt("STR_TIME", time);
 		intent.putExtras(bundle);
-		return MenuTest.open(ScoreScreen.class, intent);
+		return MenuTest.open(ScoreScreen.class, intent).get();
 	}
 
 	/** Waits for the server's answer: the list bound, or the toast */
